@@ -1,0 +1,5 @@
+package com.reactlibrary.fingerprint;
+
+public interface CPCallable<V, F> {
+    V call(F callParameters) throws Exception;
+}

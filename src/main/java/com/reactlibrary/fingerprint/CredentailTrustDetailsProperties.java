@@ -1,0 +1,5 @@
+package com.reactlibrary.fingerprint;
+
+public enum  CredentailTrustDetailsProperties {
+    PUBLIC_KEY, CN, SERVER_CA_CERT, SERVER_CN
+}
