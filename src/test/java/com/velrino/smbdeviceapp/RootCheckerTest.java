@@ -1,0 +1,53 @@
+package com.velrino.smbdeviceapp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.reactlibrary.RecordingCallback;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+/**
+ * Surefire gives the test JVM an Android device's PATH (pom.xml), so the host's su is not seen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RootCheckerTest {
+    private ReactApplicationContext reactContext;
+
+    @Before
+    public void setUp() {
+        reactContext = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        ShadowBuild.setTags("release-keys");
+    }
+
+    private Object[] isDeviceRooted() throws InterruptedException {
+        RecordingCallback callback = new RecordingCallback();
+        new RootChecker(reactContext).isDeviceRooted(callback);
+        return callback.await();
+    }
+
+    @Test
+    public void deviceWithoutRootIsNotRooted() throws Exception {
+        assertArrayEquals(new Object[]{null, false}, isDeviceRooted());
+    }
+
+    @Test
+    public void testKeysOrAnInstalledRootAppMeanRooted() throws Exception {
+        ShadowBuild.setTags("test-keys");
+        assertArrayEquals(new Object[]{null, true}, isDeviceRooted());
+
+        ShadowBuild.setTags("release-keys");
+        PackageInfo rootManager = new PackageInfo();
+        rootManager.packageName = "eu.chainfire.supersu";
+        shadowOf(reactContext.getPackageManager()).installPackage(rootManager);
+        assertArrayEquals(new Object[]{null, true}, isDeviceRooted());
+    }
+}
