@@ -68,8 +68,9 @@ public class CPTrustManager implements X509TrustManager {
     }
 
     private EnumSet<TRUST_FAILED_REASONS> checkServer(X509Certificate[] chain, String authType, CertificateTrustDetails certificateTrustDetails) {
+        EnumSet<TRUST_FAILED_REASONS> trustEnumSet = EnumSet.noneOf(TRUST_FAILED_REASONS.class);
         try {
-            EnumSet<TRUST_FAILED_REASONS> trustEnumSet = checkCertificate(CURRENT_HOST, authType, chain);
+            trustEnumSet = checkCertificate(CURRENT_HOST, authType, chain);
 
             boolean isNotRmdServer = getIsNotRmdServerLeafCertPublicKey(certificateTrustDetails);
             boolean isNotCloudia = getIsNotCloudiaLeafCertPublicKey(certificateTrustDetails);
@@ -90,7 +91,11 @@ public class CPTrustManager implements X509TrustManager {
                 return trustEnumSet;
             }
         } catch (JSONException e) {
-            return EnumSet.noneOf(TRUST_FAILED_REASONS.class);
+            // an unreadable trusted list trusts nothing that the checks above refused
+            if (!trustEnumSet.isEmpty()) {
+                trustEnumSet.add(TRUST_FAILED_REASONS.NOT_TRUSTED_BY_USER);
+            }
+            return trustEnumSet;
         }
         return EnumSet.noneOf(TRUST_FAILED_REASONS.class);
     }

@@ -233,15 +233,17 @@ public class RootChecker extends ReactContextBaseJavaModule {
 
         for (String line : lines) {
 
-            // Expects "device mountpoint type options ..." fields, e.g. "/dev/block/dm-0 /system
-            // ext4 rw,seclabel 0 0" gives mountPoint "/system" and options "rw,seclabel". Lines
-            // with fewer than four fields are skipped.
+            // Reads "device mountpoint type options ..." fields, e.g. "/dev/block/dm-0 /system
+            // ext4 rw,seclabel 0 0" gives mountPoint "/system" and options "rw,seclabel", or the
+            // form of current Android's mount, "/dev/block/dm-0 on /system type ext4 (rw,seclabel)".
+            // Lines with fewer than four fields are skipped.
             String[] args = line.split(" ");
             if (args.length < 4) {
                 continue;
             }
-            String mountPoint = args[1];
-            String mountOptions = args[3];
+            boolean onForm = args.length >= 6 && args[1].equals("on");
+            String mountPoint = onForm ? args[2] : args[1];
+            String mountOptions = onForm ? args[5].replace("(", "").replace(")", "") : args[3];
             for (String pathToCheck : RootConsts.pathsThatShouldNotBeWrtiable) {
                 if (mountPoint.equalsIgnoreCase(pathToCheck)) {
                     // Options are compared whole, so only an exact "rw" entry counts.

@@ -99,6 +99,9 @@ class RootUtils {
             data = (new Scanner(is)).useDelimiter("\\A").next();
         } catch (NoSuchElementException e) {
             // no output
+        } finally {
+            // also closes the process's streams
+            process.destroy();
         }
 
         return data.split("\n");

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.Context;
+
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.reactlibrary.LocalHttpsServer;
+import com.reactlibrary.storage.EncryptionHelper;
 import com.reactlibrary.storage.SManager;
 
 import java.security.cert.CertificateException;
@@ -40,6 +43,23 @@ public class CPTrustManagerTest {
             fail("a trusted certificate passed the pin");
         } catch (CertificateException expected) {
             assertTrue(Reasons.INSTANCE.getReasons().contains(TRUST_FAILED_REASONS.UNEXPECTED_CERT));
+        }
+    }
+
+    @Test
+    public void aTrustedListThatCannotBeReadTrustsNoOtherCertificate() throws Exception {
+        ReactApplicationContext reactContext = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        SManager.INSTANCE.setContext(reactContext);
+        reactContext.getSharedPreferences("Storage", Context.MODE_PRIVATE).edit()
+                .putString("Storage_Trusted", new EncryptionHelper().encryptMsg("[\"localhost\"]")).commit();
+        SManager.INSTANCE.setContext(reactContext);
+        X509Certificate[] chain = {
+                (X509Certificate) LocalHttpsServer.keyStore().getCertificate("localhost")};
+        try {
+            new CPTrustManager("localhost").checkServerTrusted(chain, "RSA");
+            fail("a certificate that no one trusts was accepted");
+        } catch (CertificateException expected) {
+            assertTrue(Reasons.INSTANCE.getReasons().contains(TRUST_FAILED_REASONS.NOT_TRUSTED_BY_USER));
         }
     }
 

@@ -8,6 +8,9 @@ import android.content.pm.PackageInfo;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.reactlibrary.RecordingCallback;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +52,22 @@ public class RootCheckerTest {
         rootManager.packageName = "eu.chainfire.supersu";
         shadowOf(reactContext.getPackageManager()).installPackage(rootManager);
         assertArrayEquals(new Object[]{null, true}, isDeviceRooted());
+    }
+
+    @Test
+    public void aSystemPathMountedReadWriteMeansRooted() throws Exception {
+        File mount = new File("target/device-bin/mount");
+        mount.getParentFile().mkdirs();
+        try {
+            // current Android's mount prints "device on mountpoint type fs (options)"
+            for (String options : new String[]{"ro,seclabel", "rw,seclabel"}) {
+                Files.write(mount.toPath(), ("#!/bin/sh\necho '/dev/block/dm-0 on /system type ext4 ("
+                        + options + ")'\n").getBytes());
+                mount.setExecutable(true);
+                assertArrayEquals(new Object[]{null, options.startsWith("rw")}, isDeviceRooted());
+            }
+        } finally {
+            mount.delete();
+        }
     }
 }
