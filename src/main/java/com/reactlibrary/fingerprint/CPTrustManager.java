@@ -56,7 +56,7 @@ public class CPTrustManager implements X509TrustManager {
     public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         String tmpFingerPrint = CertificateUtils.calculatePinLeaf(chain);
         String tmpCN = RegKeyUtils.parseDN(chain[0].getSubjectDN().getName(), CN_VALUE_IDENTIFIER);
-        String tmpChainCertBytes = Base64.encodeToString(getRootCertificateBytes(chain), 0);
+        String tmpChainCertBytes = Base64.encodeToString(getRootCertificateBytes(chain), Base64.DEFAULT);
         String tmpCAChainCertCN = RegKeyUtils.parseDN(chain[chain.length -1].getSubjectDN().getName() , CN_VALUE_IDENTIFIER);
         CertificateTrustDetails tmpDetails = new CertificateTrustDetails(tmpFingerPrint, tmpCN, tmpChainCertBytes, tmpCAChainCertCN);
         Reasons.INSTANCE.setCertificate(tmpDetails);

@@ -70,7 +70,7 @@ public class RegKeyUtils {
         System.arraycopy(otp, 0, withoutSeparator, id.length, otp.length);
         Arrays.fill(id, (char) 0);
         Arrays.fill(otp, (char) 0);
-        MessageDigest digester = MessageDigest.getInstance("SHA1");
+        MessageDigest digester = MessageDigest.getInstance(Utils.SHA1_ALG);
         byte[] hash = digester.digest(RegKeyUtils.charArrayToByteArray(withoutSeparator));
         Arrays.fill(withoutSeparator, (char) 0);
         return Base64.encodeToString(hash, Base64.DEFAULT);
@@ -83,10 +83,10 @@ public class RegKeyUtils {
         char[] withoutSeparator = new char[id.length + otp.length];
         System.arraycopy(id, 0, withoutSeparator, 0, id.length);
         System.arraycopy(otp, 0, withoutSeparator, id.length, otp.length);
-        MessageDigest digester = MessageDigest.getInstance("SHA1");
+        MessageDigest digester = MessageDigest.getInstance(Utils.SHA1_ALG);
         digester.update(RegKeyUtils.charArrayToByteArray(withoutSeparator));
         byte[] hash = digester.digest();
-        digester = MessageDigest.getInstance("SHA1");
+        digester = MessageDigest.getInstance(Utils.SHA1_ALG);
         hash = digester.digest(hash);
         Arrays.fill(withoutSeparator, (char) 0);
         return Base64.encodeToString(hash, Base64.DEFAULT);

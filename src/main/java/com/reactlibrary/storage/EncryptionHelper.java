@@ -149,12 +149,12 @@ public class EncryptionHelper {
         }
         pKey = fixKeyIfNeeded(pKey);
         SecretKeySpec skeySpec = new SecretKeySpec(pKey, "AES");
-        final byte[] iv = decodeBase64StringToBytes(splitArr[0]);
-        if (splitArr[1].contains(";")) {
+        final byte[] iv = decodeBase64StringToBytes(splitArr[IV_POSITION]);
+        if (splitArr[ENCRYPTED_MSG_POSITION].contains(";")) {
             throw new IllegalArgumentException("value contains hmac, use decryptWithDI()");
         }
 
-        final byte[] enc = decodeBase64StringToBytes(splitArr[1]);
+        final byte[] enc = decodeBase64StringToBytes(splitArr[ENCRYPTED_MSG_POSITION]);
         String pRetVal = null;
 
         try {
@@ -216,7 +216,7 @@ public class EncryptionHelper {
 
 
     public static byte[] calcSHA1Hash(@NonNull byte[] bytes) throws NoSuchAlgorithmException {
-        MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
+        MessageDigest messageDigest = MessageDigest.getInstance(SHA1_ALG);
         return messageDigest.digest(bytes);
     }
 
