@@ -136,8 +136,7 @@ public class CPTrustManager implements X509TrustManager {
                 String reasonsStringWithoutBrackets = reasonsString.substring(1, reasonsString.length() - 1);
                 String[] enumStrings = reasonsStringWithoutBrackets.split(",");
                 for (String enumStr : enumStrings) {
-                    TRUST_FAILED_REASONS tmpEnum = TRUST_FAILED_REASONS.valueOf(TRUST_FAILED_REASONS.class, enumStr.trim());
-                    trustEnumSet.add(tmpEnum);
+                    trustEnumSet.add(TRUST_FAILED_REASONS.valueOf(enumStr.trim()));
                 }
             } catch (Exception e) {
                 return trustEnumSet;

@@ -93,21 +93,17 @@ public class RegKeyUtils {
     }
 
     public static String parseDN(String subjectDN, String whereToStart) throws IllegalArgumentException {
-        String returnedCN = null;
         if (subjectDN.contains(whereToStart)) {
             String[] keyValuePairs = subjectDN.split(",");
             for (String pair: keyValuePairs) {
                 String entry = pair.trim();
                 if (entry.startsWith(whereToStart)) {
-                    returnedCN = entry.substring(whereToStart.length(), entry.length());
-                    return returnedCN;
+                    return entry.substring(whereToStart.length(), entry.length());
                 }
             }
             throw new  IllegalArgumentException("The string contains the field but couldn't be found.");
-        } else {
-            returnedCN = null;
         }
-        return returnedCN;
+        return null;
     }
 
     public static byte[] charArrayToByteArray(final char[] array) {

@@ -22,7 +22,7 @@ public enum TRUST_FAILED_REASONS {
 				for (String current : reasons) {
 					// An unknown name stops parsing; names added before it stay in the returned
 					// set.
-					reasonSet.add(TRUST_FAILED_REASONS.valueOf(TRUST_FAILED_REASONS.class, current.trim()));
+					reasonSet.add(TRUST_FAILED_REASONS.valueOf(current.trim()));
 				}
 			} catch (Exception e) {
 			}

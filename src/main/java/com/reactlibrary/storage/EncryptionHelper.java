@@ -110,7 +110,6 @@ public class EncryptionHelper {
         // Keys that are not 16, 24 or 32 bytes are stretched to 32 bytes.
         base = fixKeyIfNeeded(base);
         skeySpec = new SecretKeySpec(base, "AES");
-        SecureRandom sRandom = EncryptionHelper.sRandom;
         String encryptedString;
         try {
             Cipher cipher = Cipher.getInstance(AES_CIPHER);
@@ -188,13 +187,11 @@ public class EncryptionHelper {
 
 
     public static String encodeToBase64String(byte[] obj) {
-        String res = Base64.encodeToString(obj, BASE64_FLAGS);
-        return res;
+        return Base64.encodeToString(obj, BASE64_FLAGS);
     }
 
     public static byte[] decodeBase64StringToBytes(String pStr) {
-        byte[] res = Base64.decode(pStr, BASE64_FLAGS);
-        return res;
+        return Base64.decode(pStr, BASE64_FLAGS);
     }
 
     /**
@@ -308,7 +305,6 @@ public class EncryptionHelper {
      * 32 random bytes, or null if SecureRandom throws SecurityException.
      */
     static byte[] generateSalt() throws NoSuchAlgorithmException {
-        final SecureRandom sRandom = EncryptionHelper.sRandom;
         byte[] salt = new byte[32];
         try {
             sRandom.nextBytes(salt);

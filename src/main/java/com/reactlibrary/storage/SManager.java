@@ -64,8 +64,7 @@ public enum SManager {
 		CertificateTrustDetails[] res = new CertificateTrustDetails[trusted.length()];
 		for (int i = 0, l = trusted.length(); i < l; i++) {
 			JSONObject ctd = trusted.getJSONObject(i);
-			CertificateTrustDetails ctd2 = CertificateTrustDetails.constructFromJSONObject(ctd);
-			res[i] = ctd2;
+			res[i] = CertificateTrustDetails.constructFromJSONObject(ctd);
 		}
 		return res;
 	}
