@@ -34,13 +34,13 @@ public class CPTrustManager implements X509TrustManager {
     private static final String CLOUDIA_SERVER_LEAF_CERT_PUBLIC_KEY = "khf+TDbBi1AJuZ8iFn0786KjP5S7ROf4qnvwdukAyZs=";
     private static final String RMD_SERVER_SUBDOMAIN_CERT_PUBLIC_KEY = "G9+rmmV9LvJf9UC++Tiw+3iAjuX5W2Ed+DL09YnVcLg=";
     private static final String UNTRUSTED_SIGNING_ALG = "MD5";
-    private String CURRENT_HOST;
+    private String currentHost;
 
     @Nullable
     private static final X509TrustManager mSystemTrustManager = getSystemTrustManager();
 
     public CPTrustManager(String host) {
-        CURRENT_HOST = host;
+        currentHost = host;
     }
 
     private byte[] getRootCertificateBytes(X509Certificate[] chain) throws CertificateException {
@@ -70,7 +70,7 @@ public class CPTrustManager implements X509TrustManager {
     private EnumSet<TRUST_FAILED_REASONS> checkServer(X509Certificate[] chain, String authType, CertificateTrustDetails certificateTrustDetails) {
         EnumSet<TRUST_FAILED_REASONS> trustEnumSet = EnumSet.noneOf(TRUST_FAILED_REASONS.class);
         try {
-            trustEnumSet = checkCertificate(CURRENT_HOST, authType, chain);
+            trustEnumSet = checkCertificate(currentHost, authType, chain);
 
             boolean isNotRmdServer = getIsNotRmdServerLeafCertPublicKey(certificateTrustDetails);
             boolean isNotCloudia = getIsNotCloudiaLeafCertPublicKey(certificateTrustDetails);
@@ -101,13 +101,13 @@ public class CPTrustManager implements X509TrustManager {
     }
 
     private boolean getIsNotRmdServerLeafCertPublicKey(CertificateTrustDetails certificateTrustDetails) {
-        return   (CURRENT_HOST.contains(RMD_SERVER_CN) || CURRENT_HOST.contains(RMD_SERVER_CN_STG)
-                || CURRENT_HOST.contains(RMD_SERVER_CN_PRD)) && !RMD_SERVER_LEAF_CERT_PUBLIC_KEY.equals(certificateTrustDetails.getPublicKey())
+        return   (currentHost.contains(RMD_SERVER_CN) || currentHost.contains(RMD_SERVER_CN_STG)
+                || currentHost.contains(RMD_SERVER_CN_PRD)) && !RMD_SERVER_LEAF_CERT_PUBLIC_KEY.equals(certificateTrustDetails.getPublicKey())
                 && !RMD_SERVER_SUBDOMAIN_CERT_PUBLIC_KEY.equals(certificateTrustDetails.getPublicKey());
     }
 
     private boolean getIsNotCloudiaLeafCertPublicKey(CertificateTrustDetails certificateTrustDetails) {
-        return CURRENT_HOST.contains(CLOUDIA_SERVER_CN) && !CLOUDIA_SERVER_LEAF_CERT_PUBLIC_KEY.equals(certificateTrustDetails.getPublicKey());
+        return currentHost.contains(CLOUDIA_SERVER_CN) && !CLOUDIA_SERVER_LEAF_CERT_PUBLIC_KEY.equals(certificateTrustDetails.getPublicKey());
     }
 
     @Override

@@ -90,7 +90,7 @@ public class RootChecker extends ReactContextBaseJavaModule {
      *
      * @return If an su binary was found
      */
-    private static boolean checkForSuCommand(StringBuilder og) {
+    private static boolean checkForSuCommand(StringBuilder sb) {
         // The set removes directories listed both in PATH and in the known list. Every entry must
         // end with "/", because checkIfFileExists only concatenates.
         HashSet<String> paths = new HashSet<>();
@@ -98,29 +98,29 @@ public class RootChecker extends ReactContextBaseJavaModule {
         paths.addAll(Arrays.asList(RootConsts.knownDirsforSu));
 
         boolean found = false;
-        for (String SU_PATH : RootConsts.knownSuBinaries) {
+        for (String suBinary : RootConsts.knownSuBinaries) {
 
             // For each binary name, every directory is tried; the first match ends both loops.
-            found = checkIfFileExists(paths.toArray(new String[paths.size()]), SU_PATH, og);
+            found = checkIfFileExists(paths.toArray(new String[paths.size()]), suBinary, sb);
 
             if (found) break;
         }
 
         if (!found) { // fall back to the backup locations
-            found = checkIfFileExists(RootConsts.knownDirsforSuBackup, "su-backup", og);
+            found = checkIfFileExists(RootConsts.knownDirsforSuBackup, "su-backup", sb);
         }
 
         return found;
     }
 
-    private static boolean checkIfFileExists(String[] files, String name, StringBuilder sbb) {
+    private static boolean checkIfFileExists(String[] directories, String name, StringBuilder sb) {
         boolean found = false;
-        for (String file : files) {
+        for (String directory : directories) {
             // Plain concatenation, e.g. "/system/bin/" + "su" gives "/system/bin/su".
-            File f = new File(file + name);
+            File f = new File(directory + name);
             if (f.exists()) {
                 found = true;
-                sbb.append("Su found on: ").append(file).append(" ").append(name).append("! ");
+                sb.append("Su found on: ").append(directory).append(" ").append(name).append("! ");
                 break;
             }
         }
@@ -138,13 +138,13 @@ public class RootChecker extends ReactContextBaseJavaModule {
 
         // The list order decides which package is reported when several are installed. Duplicates
         // only cost extra lookups.
-        ArrayList<String> cloackingApps = new ArrayList<>();
-        cloackingApps.addAll(Arrays.asList(RootConsts.knownRootAppsPackages));
-        cloackingApps.addAll(Arrays.asList(RootConsts.knownDangerousAppsPackages));
-        cloackingApps.addAll(Arrays.asList(RootConsts.knownRootCloakingPackages));
-        cloackingApps.addAll(Arrays.asList(RootConsts.knownRootAppsPackagesFromSandblast));
+        ArrayList<String> rootRelatedPackages = new ArrayList<>();
+        rootRelatedPackages.addAll(Arrays.asList(RootConsts.knownRootAppsPackages));
+        rootRelatedPackages.addAll(Arrays.asList(RootConsts.knownDangerousAppsPackages));
+        rootRelatedPackages.addAll(Arrays.asList(RootConsts.knownRootCloakingPackages));
+        rootRelatedPackages.addAll(Arrays.asList(RootConsts.knownRootAppsPackagesFromSandblast));
 
-        return isAnyPackageFromListInstalled(reactContext, cloackingApps, sb);
+        return isAnyPackageFromListInstalled(reactContext, rootRelatedPackages, sb);
     }
 
     /**
@@ -176,7 +176,7 @@ public class RootChecker extends ReactContextBaseJavaModule {
     /**
      * Checks whether ro.debuggable or ro.secure have insecure values.
      */
-    private static boolean checkForDangerousProps(StringBuilder sbb) {
+    private static boolean checkForDangerousProps(StringBuilder sb) {
 
         final Map<String, String> dangerousProps = new HashMap<>();
         dangerousProps.put("ro.debuggable", "1");
@@ -196,7 +196,7 @@ public class RootChecker extends ReactContextBaseJavaModule {
                     ok = (entry.getValue()).equals(foundProp);
                 }
                 if (ok) {
-                    sbb.append("Dangerous prop: ").append(foundProp).append("! ");
+                    sb.append("Dangerous prop: ").append(foundProp).append("! ");
                     return true;
                 }
             }
@@ -207,7 +207,7 @@ public class RootChecker extends ReactContextBaseJavaModule {
                     if (line.contains(key)) {
                         String badValue = "[" + dangerousProps.get(key) + "]";
                         if (line.contains(badValue)) {
-                            sbb.append("key: ").append(badValue).append(" detected! ");
+                            sb.append("key: ").append(badValue).append(" detected! ");
                             return true;
                         }
                     }
@@ -223,7 +223,7 @@ public class RootChecker extends ReactContextBaseJavaModule {
      *
      * @return If such a path was found; the path and mount line are appended
      */
-    private static boolean checkForRWPaths(StringBuilder sbb) {
+    private static boolean checkForRWPaths(StringBuilder sb) {
 
         String[] lines = RootUtils.execCommandReader("mount");
         if (lines == null) {
@@ -249,7 +249,7 @@ public class RootChecker extends ReactContextBaseJavaModule {
                     // Options are compared whole, so only an exact "rw" entry counts.
                     for (String option : mountOptions.split(",")) {
                         if (option.equalsIgnoreCase("rw")) {
-                            sbb.append(pathToCheck).append(" path is mounted with rw permissions ").append(line).append(" ! ");
+                            sb.append(pathToCheck).append(" path is mounted with rw permissions ").append(line).append(" ! ");
                             return true;
                         }
                     }
@@ -262,7 +262,7 @@ public class RootChecker extends ReactContextBaseJavaModule {
     /**
      * Runs "which su" and reports whether it printed a result.
      */
-    private static boolean checkWhichSuExists(StringBuilder sbb) {
+    private static boolean checkWhichSuExists(StringBuilder sb) {
         Process process = null;
         try {
             if (!new File("/system/xbin/which").exists()) {
@@ -275,7 +275,7 @@ public class RootChecker extends ReactContextBaseJavaModule {
             if (in.readLine() == null) {
                 return false;
             }
-            sbb.append("which su exec OK! ");
+            sb.append("which su exec OK! ");
             return true;
         } catch (Throwable t) {
             return false;
