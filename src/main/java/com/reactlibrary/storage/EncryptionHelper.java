@@ -3,7 +3,6 @@ package com.reactlibrary.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
-import android.text.TextUtils;
 import android.util.Base64;
 
 import androidx.annotation.NonNull;
@@ -233,9 +232,6 @@ public class EncryptionHelper {
                 generateAndSaveDeviceId(sharedPrefAF);
             } else {
                 String id = sharedPrefAF.getString(DEVICE_ID_KEY, "");
-                if (TextUtils.isEmpty(id)) {
-                }
-
                 // This value is returned but not cached, so preferences are read again on the next
                 // call. An empty stored value also ends here as "".
                 if (!id.contains(":")) {
